@@ -39,8 +39,7 @@ class BackgroundView @JvmOverloads constructor(
 
                 // Ask the server only for a newer image than the cached one
                 if (cacheFile.exists()) {
-                    // The cache file's modification time is when it was last written, so the
-                    // server compares against the local download time.
+                    // The cache file's modification time is the server's Last-Modified for it.
                     connection.ifModifiedSince = cacheFile.lastModified()
                 }
 
@@ -58,6 +57,7 @@ class BackgroundView @JvmOverloads constructor(
                         val output = FileOutputStream(cacheFile)
                         input.copyTo(output)
                         output.close()
+                        cacheFile.setLastModified(connection.lastModified)
                         input.close()
                         applyBackground(cacheFile)
                     }

@@ -56,10 +56,13 @@ class BackgroundViewTest {
         return null
     }
 
-    @Test fun showsServedPictureThenCachedOneOnNotModified() {
+    @Test fun showsServedPictureThenCachedOneOnNotModifiedThenChangedOne() {
         assertEquals(320 to 200, launch())
         assertEquals(320 to 200, launch())
-        assertEquals(listOf(200, 304), answered)
+        picture = png(160, 90)
+        lastModified = lastModified.plus(5, DAYS) // newer than the cached picture, older than its download
+        assertEquals(160 to 90, launch())
+        assertEquals(listOf(200, 304, 200), answered)
     }
 
     @Test fun fallsBackToCacheOnErrorsAndShowsNothingWithoutCache() {
