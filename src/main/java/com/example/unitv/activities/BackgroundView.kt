@@ -54,11 +54,11 @@ class BackgroundView @JvmOverloads constructor(
                     }
                     HttpURLConnection.HTTP_OK -> {
                         val input: InputStream = connection.inputStream
-                        val output = FileOutputStream(cacheFile)
-                        input.copyTo(output)
-                        output.close()
+                        val part = File("$cacheFile.part")
+                        val output = FileOutputStream(part)
+                        input.use { output.use { input.copyTo(output) } }
+                        part.renameTo(cacheFile)
                         cacheFile.setLastModified(connection.lastModified)
-                        input.close()
                         applyBackground(cacheFile)
                     }
                     else -> {

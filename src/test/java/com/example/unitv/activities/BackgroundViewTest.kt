@@ -25,6 +25,7 @@ class BackgroundViewTest {
     private var picture = png(320, 200)
     private var lastModified = Instant.now().truncatedTo(DAYS).minus(10, DAYS)
     private var status = 200
+    private var cut = false
     private val answered = mutableListOf<Int>()
     private val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0).apply {
         createContext("/") {
@@ -34,6 +35,7 @@ class BackgroundViewTest {
             it.responseHeaders.add("Last-Modified", RFC_1123_DATE_TIME.format(lastModified.atZone(UTC)))
             it.sendResponseHeaders(code, if (code == 200) 0 else -1)
             if (code == 200) it.responseBody.write(picture)
+            if (cut) error("cut off")
             it.close()
         }
         start()
@@ -69,6 +71,9 @@ class BackgroundViewTest {
         status = 404
         assertEquals(null, launch())
         status = 200
+        cut = true
+        assertEquals(null, launch())
+        cut = false
         launch()
         status = 500
         assertEquals(320 to 200, launch())
